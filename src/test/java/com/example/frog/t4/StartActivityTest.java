@@ -1,0 +1,63 @@
+package com.example.frog.t4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static int count(String table) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("frog.db", 0, null);
+        try (Cursor c = db.rawQuery("SELECT * FROM " + table, null)) {
+            return c.getCount();
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void firstStartLoadsAssetsAndOpensMainList() throws Exception {
+        StartActivity.URL = "http://127.0.0.1:9/index.php";
+        MainActivity.URL = StartActivity.URL;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(19, count("City"));
+        assertEquals(8, count("Pro"));
+        assertEquals(2, count("Carea"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("newuser", app.getSharedPreferences("User", 0).getString("user_id", null));
+        assertEquals("东四", app.getSharedPreferences("Sits", 0).getString("北京全市平均_1", null));
+        assertEquals(3, app.getSharedPreferences("Sitscot", 0).getInt("上海全市平均", 0));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        assertEquals(3, main.mainlist.getAdapter().getCount());
+        assertEquals("上海", main.celldatalist.get(1).city);
+    }
+}
