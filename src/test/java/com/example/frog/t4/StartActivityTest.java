@@ -1,16 +1,15 @@
 package com.example.frog.t4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
+import aqiserver.AqiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static int count(String table) {
         SQLiteDatabase db = RuntimeEnvironment.getApplication()
                 .openOrCreateDatabase("frog.db", 0, null);
@@ -45,7 +35,7 @@ public class StartActivityTest {
         MainActivity.URL = StartActivity.URL;
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+        Jobs.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
 
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(19, count("City"));
@@ -59,5 +49,25 @@ public class StartActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         assertEquals(3, main.mainlist.getAdapter().getCount());
         assertEquals("上海", main.celldatalist.get(1).city);
+    }
+
+    @Test
+    public void firstStartRegistersAndANewuserStartRegistersAgain() throws Exception {
+        AqiServer server = Jobs.serve();
+        Jobs.start();
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("User", 0);
+        String id = user.getString("user_id", null);
+        assertEquals("10001", id);
+
+        // A start that could not reach the server kept newuser; the next start registers again.
+        user.edit().putString("user_id", "newuser").commit();
+        Jobs.start();
+        assertEquals(id, user.getString("user_id", null));
+        assertEquals(2, count("Carea"));
+
+        // A registered start goes straight to the main list.
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
     }
 }
