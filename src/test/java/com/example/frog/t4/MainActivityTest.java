@@ -2,6 +2,7 @@ package com.example.frog.t4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
@@ -9,14 +10,24 @@ import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
 import aqiserver.AqiServer;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -135,5 +146,81 @@ public class MainActivityTest {
         assertEquals(90, Arrays.stream(data.Cobs).sum());
         assertEquals(90, data.Cobs[5]);
         assertEquals(1, main.getSharedPreferences("测试全市平均_obs", 0).getAll().size());
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int step = 1; step <= 4; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    @Test
+    public void swipingACellLeftShowsDeleteAndTappingItRemovesTheArea() {
+        View row = main.mainlist.getChildAt(0);
+        drag(main.mainlist, 200, 90, 200, 40);
+        assertEquals(0, row.getScrollX());
+
+        drag(main.mainlist, 200, 90, 100, 92);
+        assertEquals(main.mainlist.mRightViewWidth, row.getScrollX());
+        touch(main.mainlist, MotionEvent.ACTION_DOWN, 300, 90);
+        touch(main.mainlist, MotionEvent.ACTION_UP, 300, 90);
+
+        assertEquals(1, main.celldatalist.size());
+        assertEquals("上海", main.celldatalist.get(0).city);
+        assertEquals(2, main.mainlist.getAdapter().getCount());
+        assertEquals(0, row.getScrollX());
+        SQLiteDatabase db = main.openOrCreateDatabase("frog.db", 0, null);
+        try (Cursor areas = db.rawQuery("SELECT city FROM Carea", null)) {
+            assertEquals(1, areas.getCount());
+        }
+        db.close();
+    }
+
+    @Test
+    public void shareDrawsTheListToAPictureOnceIn10Seconds() {
+        main.findViewById(R.id.share1).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(main.getCacheDir(), "mainscreenshot.png").getPath(), picture.getPath());
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+
+        main.findViewById(R.id.share1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenshotIs100Plus180UnitsACell() {
+        List<MainActivity.Celldata> cells = new ArrayList<>(main.celldatalist);
+        cells.add(main.celldatalist.get(0));
+        MainScreenshot shot = new MainScreenshot(main, cells, 1280, 640, "美国标准");
+        Bitmap picture = BitmapFactory.decodeFile(shot.pathfile);
+        assertEquals(640, picture.getWidth());
+        assertEquals(2 * (100 + 3 * 180), picture.getHeight());
+        // The header is white, and the first cell's header bar starts 40 units down.
+        assertEquals(Color.WHITE, picture.getPixel(20, 40));
+        assertEquals(126, Color.green(picture.getPixel(20, 2 * 40 + 5)));
+    }
+
+    @Test
+    public void theFooterFollowsTheCellsAsTheSecondViewType() {
+        MainSort sort = new MainSort(main, main.celldatalist, 470, 320, "美国标准");
+        assertEquals(3, sort.getCount());
+        assertEquals(2, sort.getViewTypeCount());
+        assertEquals(0, sort.getItemViewType(1));
+        assertEquals(1, sort.getItemViewType(2));
+        assertNotNull(sort.getView(2, null, main.mainlist).findViewById(R.id.moresit));
+        main.celldatalist.clear();
+        sort.refreash(main.celldatalist);
+        assertEquals(1, sort.getItemViewType(0));
     }
 }
