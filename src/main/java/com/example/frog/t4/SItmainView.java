@@ -123,6 +123,7 @@ public class SItmainView extends View {
                 locatedY=aqiToHeight(aqi);
             }else {
                 locatedY=aqiToHeight(Cstander(aqi));
+                aqi=Cstander(aqi);
             }
             Ndate=celldata.Ctime[local];
             style=new Style(aqi);
@@ -137,7 +138,7 @@ public class SItmainView extends View {
      */
     public void Nolocal(){
         hasLocation=false;
-        aqi=celldata.Naqi;
+        aqi=isUsStandard?celldata.Naqi:Cstander(celldata.Naqi);
         Ndate=celldata.Ndate;
         style=new Style(aqi);
         invalidate();

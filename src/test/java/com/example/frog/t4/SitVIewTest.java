@@ -102,4 +102,20 @@ public class SitVIewTest {
         // Slot 12 has neither, and slot 11 is more than a pixel away.
         assertEquals(0, view.Cslocal(slotX(320, 11) + 1.2f, 0));
     }
+
+    @Test
+    public void pickedAndLatestValuesFollowTheChineseStandard() {
+        SitVIew.ACelldata data = detail.new ACelldata("测试", "全市平均", 0);
+        data.Cobs[10] = 80;
+        data.Naqi = 120;
+        SItmainView view = new SItmainView(detail, null);
+        view.pre(470, 320, data, "中国标准");
+        view.layout(0, 0, 320, 180);
+        // 80 is 43 on the Chinese scale: 优, green.
+        view.Cslocal(slotX(320, 10), 0);
+        assertEquals(Color.rgb(0, 228, 0), Jobs.draw(view).getPixel(80, 5));
+        // Releasing shows the latest reading again, 120 as 69: 良, yellow.
+        view.Nolocal();
+        assertEquals(Color.rgb(255, 255, 0), Jobs.draw(view).getPixel(80, 5));
+    }
 }
