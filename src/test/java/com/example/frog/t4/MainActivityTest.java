@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -148,17 +147,12 @@ public class MainActivityTest {
         assertEquals(1, main.getSharedPreferences("测试全市平均_obs", 0).getAll().size());
     }
 
-    private void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        Jobs.touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int step = 1; step <= 4; step++) {
-            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+            Jobs.touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
         }
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
+        Jobs.touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
     @Test
@@ -169,8 +163,8 @@ public class MainActivityTest {
 
         drag(main.mainlist, 200, 90, 100, 92);
         assertEquals(main.mainlist.mRightViewWidth, row.getScrollX());
-        touch(main.mainlist, MotionEvent.ACTION_DOWN, 300, 90);
-        touch(main.mainlist, MotionEvent.ACTION_UP, 300, 90);
+        Jobs.touch(main.mainlist, MotionEvent.ACTION_DOWN, 300, 90);
+        Jobs.touch(main.mainlist, MotionEvent.ACTION_UP, 300, 90);
 
         assertEquals(1, main.celldatalist.size());
         assertEquals("上海", main.celldatalist.get(0).city);

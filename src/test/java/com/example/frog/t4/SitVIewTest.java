@@ -8,7 +8,6 @@ import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -52,11 +51,6 @@ public class SitVIewTest {
         return ((float) width - 10) / 168 * j + 5;
     }
 
-    private void touch(int action, float x) {
-        detail.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 60, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private SitCellView firstStationRow() {
         return ((ListView) detail.findViewById(R.id.sitview_sitlist)).getChildAt(0).findViewById(R.id.sitview_cell);
     }
@@ -75,11 +69,11 @@ public class SitVIewTest {
     @Test
     public void touchingTheChartPicksAnHourAndReleasingGoesBack() {
         int hour = detail.olocal + 24;
-        touch(MotionEvent.ACTION_DOWN, slotX(chart.width, hour));
+        Jobs.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, slotX(chart.width, hour), 60);
         assertEquals(hour, detail.local);
         assertEquals(hour, firstStationRow().loacl);
 
-        touch(MotionEvent.ACTION_UP, slotX(chart.width, hour));
+        Jobs.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_UP, slotX(chart.width, hour), 60);
         assertEquals(detail.olocal, detail.local);
         assertEquals(detail.olocal, firstStationRow().loacl);
     }

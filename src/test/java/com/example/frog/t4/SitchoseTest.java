@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -50,11 +49,6 @@ public class SitchoseTest {
         server.stop();
     }
 
-    private void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String city(int group) {
         return (String) cities.getExpandableListAdapter().getGroup(group);
     }
@@ -89,14 +83,14 @@ public class SitchoseTest {
             cities.expandGroup(group);
         }
         float row = bar.getHeight() / 28f;
-        touch(bar, MotionEvent.ACTION_DOWN, 10, row * 14.5f);
+        Jobs.touch(bar, MotionEvent.ACTION_DOWN, 10, row * 14.5f);
         assertEquals("江苏", dialog.getText().toString());
         assertEquals(View.VISIBLE, dialog.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         long first = cities.getExpandableListPosition(cities.getFirstVisiblePosition());
         assertEquals("南京", city(ExpandableListView.getPackedPositionGroup(first)));
 
-        touch(bar, MotionEvent.ACTION_UP, 10, row * 14.5f);
+        Jobs.touch(bar, MotionEvent.ACTION_UP, 10, row * 14.5f);
         assertEquals(View.INVISIBLE, dialog.getVisibility());
     }
 
@@ -108,8 +102,8 @@ public class SitchoseTest {
         assertEquals("广州 苏州 杭州", city(0) + " " + city(1) + " " + city(2));
 
         float right = filter.getWidth() - filter.getTotalPaddingRight() / 2f;
-        touch(filter, MotionEvent.ACTION_DOWN, right, filter.getHeight() / 2f);
-        touch(filter, MotionEvent.ACTION_UP, right, filter.getHeight() / 2f);
+        Jobs.touch(filter, MotionEvent.ACTION_DOWN, right, filter.getHeight() / 2f);
+        Jobs.touch(filter, MotionEvent.ACTION_UP, right, filter.getHeight() / 2f);
         assertEquals("", filter.getText().toString());
         assertEquals(8, cities.getExpandableListAdapter().getGroupCount());
     }
