@@ -15,15 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class AqiServer {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final long HOUR = 3600000L;
     private final List<String> data;
     private final Map<String, String> users = new HashMap<>();
     private final HttpServer server;
@@ -81,10 +81,13 @@ public class AqiServer {
         }
     }
 
-    // The site's values of one kind later than latime, as {"yyyy-MM-dd HH:mm:ss": aqi, ...}.
+    // The site's values of one kind later than latime, as {"yyyy-MM-dd HH:mm:ss": aqi, ...}; hours
+    // are whole hours since the epoch, formatted in this time zone, as the app makes them.
     private String series(String site, String kind, String latime) {
-        LocalDateTime after = LocalDateTime.parse(latime, TIME);
-        LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date parsed = format.parse(latime, new ParsePosition(0));
+        long after = parsed == null ? 0 : parsed.getTime();
+        long hour = System.currentTimeMillis() / HOUR * HOUR;
         StringBuilder json = new StringBuilder();
         for (String line : data) {
             String[] f = line.trim().split("\\s+");
@@ -92,9 +95,9 @@ public class AqiServer {
                 continue;
             }
             for (int i = 3; i < f.length; i++) {
-                LocalDateTime t = hour.plusHours(Integer.parseInt(f[2]) + i - 3);
-                if (t.isAfter(after)) {
-                    json.append(json.length() == 0 ? "{" : ",").append('"').append(TIME.format(t)).append("\":").append(f[i]);
+                long t = hour + (Integer.parseInt(f[2]) + i - 3) * HOUR;
+                if (t > after) {
+                    json.append(json.length() == 0 ? "{" : ",").append('"').append(format.format(new Date(t))).append("\":").append(f[i]);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.example.frog.t4;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.os.Looper;
@@ -20,7 +21,7 @@ public class StartRun {
     public void run() throws Exception {
         Jobs.serve();
         MainActivity main = Jobs.start().get();
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Jobs.save(Jobs.draw(main.getWindow().getDecorView()), "target/main.png");
         for (MainActivity.Celldata cell : main.celldatalist) {
             System.out.println(cell.city + " " + cell.area + " AQI " + cell.Naqi + " at " + cell.Ndate);
