@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -34,6 +35,7 @@ public class StartActivityTest {
         StartActivity.URL = "http://127.0.0.1:9/index.php";
         MainActivity.URL = StartActivity.URL;
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals("初始化....", ShadowToast.getTextOfLatestToast());
         Intent[] next = new Intent[1];
         Jobs.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
 
