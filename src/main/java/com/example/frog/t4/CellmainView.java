@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -465,7 +466,9 @@ public class CellmainView extends View {
             opt.inInputShareable = true;
     //获取资源图片
             InputStream is = context.getResources().openRawResource(resId);
-            return BitmapFactory.decodeStream(is,null,opt);
+            Bitmap bm = BitmapFactory.decodeStream(is,null,opt);
+            try { is.close(); } catch (IOException e) { }
+            return bm;
         }
 
 }

@@ -86,6 +86,7 @@ public class MainActivity extends Activity {
                Toast.makeText(MainActivity.this,  "删除第  " +celldatalist.get(position).city+celldatalist.get(position).area, Toast.LENGTH_SHORT).show();  
                SQLiteDatabase user_db=MainActivity.this.openOrCreateDatabase("frog.db",  MODE_PRIVATE, null);
                user_db.delete("Carea", "_id=?",new String[]{String.valueOf(celldatalist.get(position).id)});
+               user_db.close();
                celldatalist.remove(position);
                mainlist.refresh();  
                asort.refreash(celldatalist);
@@ -375,6 +376,8 @@ public class MainActivity extends Activity {
      {
     	 // rl is true while outside a run of valid observations; run starts go to Syobs, ends to Eyobs
     	 boolean rl=true;
+    	 Syobs.clear();
+    	 Eyobs.clear();
     	 for(int j=0;j<169;j++)
     	 {
     		 int aqi=Cobs[j];
@@ -549,7 +552,7 @@ public class MainActivity extends Activity {
 	      builder.setPositiveButton("确认",new  DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-		        Uri uri=Uri.parse("http://www.aqi-host.example/APP/AQI_forecast.apk");
+		        Uri uri=Uri.parse("https://www.aqi-host.example/APP/AQI_forecast.apk");
 		        Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 		        startActivity(intent);	  
 		        finish();

@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,6 +88,7 @@ public class SItmainView extends View {
         float xdis=5*H2w;
         float mdis=99999;
         float tlocX=0;
+        boolean forecast=isForecast;
         // Slot x is (width-2*xdis)/168*j+xdis, so 168 slots span the chart between the side
         // margins. Slot 0 is never considered.
         for (int j=1;j<169;j++){
@@ -95,13 +97,13 @@ public class SItmainView extends View {
             if(distance<mdis){
                 if(celldata.Cobs[j]>0){
                     local=j;
-                    isForecast=false;
+                    forecast=false;
                     mdis=distance;
                     tlocX=xl;
                 }else {
                     if(celldata.Cmod[j]>0){
                         local=j;
-                        isForecast=true;
+                        forecast=true;
                         mdis=distance;
                         tlocX=xl;
                     }
@@ -113,6 +115,7 @@ public class SItmainView extends View {
         // drawn line.
         if(local>-1&&mdis<1){
             hasLocation=true;
+            isForecast=forecast;
             if(isForecast){
                 aqi=celldata.Cmod[local];
             }else {
@@ -293,7 +296,7 @@ public class SItmainView extends View {
         // 169 entries.
         if(celldata.ismod){
             Path Mpath = new Path();
-            float xl=xdis;
+            float xl=((float)width-2*xdis)/168*2+xdis;
             float yl;
             if (isUsStandard){
                 yl=aqiToHeight(Cmod[2]);
@@ -542,6 +545,7 @@ public class SItmainView extends View {
     opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
         Bitmap bm =BitmapFactory.decodeStream(is,null,opt);
+        try { is.close(); } catch (IOException e) { }
     return bm;
 }
 }

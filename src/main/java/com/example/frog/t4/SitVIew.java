@@ -177,6 +177,8 @@ public class SitVIew extends Activity {
         }
         public void pre(){
             boolean rl = true;
+            Syobs.clear();
+            Eyobs.clear();
             for(int j=0;j<169;j++){
                 int aqi = Cobs[j];
                 if(aqi>5){

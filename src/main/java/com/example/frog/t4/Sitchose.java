@@ -340,6 +340,7 @@ public class Sitchose extends Activity {
                         // Stores the chosen city and area in Carea with a generated id, then
                         // closes this screen.
                         user_db.execSQL("INSERT INTO Carea VALUES (null,?,?)", new Object[]{areadata.city, areadata.area});
+                        user_db.close();
                         finish();
                 }
             });
@@ -368,8 +369,7 @@ public class Sitchose extends Activity {
                     return i;
                 }
             }
-            // With an empty list this also returns 0.
-            return 0;
+            return -1;
         }
 
         @Override

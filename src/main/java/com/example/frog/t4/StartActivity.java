@@ -108,7 +108,7 @@ public class StartActivity extends Activity {
         String cotData=null;
         //SQLite part
         SQLiteDatabase user_db=this.openOrCreateDatabase("frog.db", Context.MODE_PRIVATE, null);
-        user_db.execSQL("DROP TABLE IF EXISTS Citys");
+        user_db.execSQL("DROP TABLE IF EXISTS City");
         user_db.execSQL("DROP TABLE IF EXISTS Pro");
         user_db.execSQL("CREATE TABLE Pro (_id INTEGER PRIMARY KEY AUTOINCREMENT,pro varchar,city varchar)");
         user_db.execSQL("CREATE TABLE City (_id INTEGER PRIMARY KEY AUTOINCREMENT,city varchar,area varchar)");

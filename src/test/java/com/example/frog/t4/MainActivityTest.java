@@ -117,6 +117,7 @@ public class MainActivityTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertNotNull(view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https", view.getData().getScheme());
         assertTrue(main.isFinishing());
     }
 
@@ -126,6 +127,8 @@ public class MainActivityTest {
         Arrays.fill(data.Cobs, 10, 20, 100);
         data.Cobs[20] = 5;
         Arrays.fill(data.Cobs, 21, 31, 80);
+        data.pre();
+        // Each download runs pre() again.
         data.pre();
         assertEquals(Arrays.asList(10, 21), data.Syobs);
         assertEquals(Arrays.asList(20, 31), data.Eyobs);

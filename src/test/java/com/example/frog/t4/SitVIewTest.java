@@ -13,6 +13,10 @@ import android.widget.ListView;
 
 import aqiserver.AqiServer;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +99,17 @@ public class SitVIewTest {
         assertEquals(Color.rgb(255, 0, 0), Jobs.draw(view).getPixel(80, 5));
         // Slot 12 has neither, and slot 11 is more than a pixel away.
         assertEquals(0, view.Cslocal(slotX(320, 11) + 1.2f, 0));
+    }
+
+    @Test
+    public void eachDownloadLeavesOneRunPerStretchOfObservations() throws Exception {
+        SitVIew.ACelldata data = detail.new ACelldata("测试", "全市平均", 0);
+        JSONObject json = new JSONObject();
+        json.put(data.Stime.get(10), 80);
+        data.obsupdate(json);
+        data.obsupdate(json);
+        assertEquals(Arrays.asList(10), data.Syobs);
+        assertEquals(Arrays.asList(11), data.Eyobs);
     }
 
     @Test

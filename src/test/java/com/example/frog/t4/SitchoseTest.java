@@ -114,7 +114,7 @@ public class SitchoseTest {
         assertEquals(0, sort.getPositionForSection(0));
         assertEquals(3, sort.getPositionForSection(4));
         assertEquals(5, sort.getPositionForSection(14));
-        assertEquals(0, sort.getPositionForSection(1));
+        assertEquals(-1, sort.getPositionForSection(1));
         assertEquals(4, sort.getSectionForPosition(4));
         assertEquals(27, sort.getSectionForPosition(7));
         assertEquals(0, chose.changecity("无此城").size());
