@@ -16,7 +16,6 @@ import aqiserver.AqiServer;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
