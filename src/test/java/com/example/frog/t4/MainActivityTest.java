@@ -48,8 +48,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.serve();
-        controller = Jobs.start();
+        server = AppHarness.serve();
+        controller = AppHarness.start();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,7 +62,7 @@ public class MainActivityTest {
     // The header colour of the first cell as the list shows it.
     private int firstCellHeader() {
         View cell = main.mainlist.getChildAt(0).findViewById(R.id.cellview);
-        return Jobs.draw(cell).getPixel(80, 5);
+        return AppHarness.draw(cell).getPixel(80, 5);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class MainActivityTest {
         Arrays.fill(beijing.Cobs, 0);
         beijing.Naqi = beijing.Cp = 0;
         main.findViewById(R.id.mainreflash).performClick();
-        Jobs.waitFor(() -> beijing.Naqi == 120);
+        AppHarness.waitFor(() -> beijing.Naqi == 120);
 
         Arrays.fill(beijing.Cobs, 0);
         beijing.Naqi = beijing.Cp = 0;
@@ -109,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void comingBackChecksVersionAndOffersDownload() throws Exception {
         controller.pause().stop().restart();
-        Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("版本已过期", shadowOf(dialog).getTitle());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,11 +151,11 @@ public class MainActivityTest {
     }
 
     private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        Jobs.touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        AppHarness.touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int step = 1; step <= 4; step++) {
-            Jobs.touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+            AppHarness.touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
         }
-        Jobs.touch(view, MotionEvent.ACTION_UP, toX, toY);
+        AppHarness.touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
     @Test
@@ -166,8 +166,8 @@ public class MainActivityTest {
 
         drag(main.mainlist, 200, 90, 100, 92);
         assertEquals(main.mainlist.mRightViewWidth, row.getScrollX());
-        Jobs.touch(main.mainlist, MotionEvent.ACTION_DOWN, 300, 90);
-        Jobs.touch(main.mainlist, MotionEvent.ACTION_UP, 300, 90);
+        AppHarness.touch(main.mainlist, MotionEvent.ACTION_DOWN, 300, 90);
+        AppHarness.touch(main.mainlist, MotionEvent.ACTION_UP, 300, 90);
 
         assertEquals(1, main.celldatalist.size());
         assertEquals("上海", main.celldatalist.get(0).city);

@@ -33,15 +33,15 @@ public class SitVIewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.serve();
-        MainActivity main = Jobs.start().get();
+        server = AppHarness.serve();
+        MainActivity main = AppHarness.start().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.mainlist.getChildAt(0).findViewById(R.id.leftpart).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SitVIew.class.getName(), intent.getComponent().getClassName());
         detail = Robolectric.buildActivity(SitVIew.class, intent).setup().get();
         chart = detail.findViewById(R.id.sitview_main);
-        Jobs.waitFor(() -> detail.getSharedPreferences("北京官园_sit", 0).getAll().size() > 0);
+        AppHarness.waitFor(() -> detail.getSharedPreferences("北京官园_sit", 0).getAll().size() > 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -65,18 +65,18 @@ public class SitVIewTest {
         assertEquals(2, stations.getAdapter().getCount());
         assertTrue(detail.getSharedPreferences("北京万寿西宫_sit", 0).getAll().containsValue(131));
         // The chart's header shows the latest reading, 120: 轻度污染, orange.
-        assertEquals(Color.rgb(255, 126, 0), Jobs.draw(chart).getPixel(80, 5));
+        assertEquals(Color.rgb(255, 126, 0), AppHarness.draw(chart).getPixel(80, 5));
         assertEquals(detail.olocal, firstStationRow().loacl);
     }
 
     @Test
     public void touchingTheChartPicksAnHourAndReleasingGoesBack() {
         int hour = detail.olocal + 24;
-        Jobs.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, slotX(chart.width, hour), 60);
+        AppHarness.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, slotX(chart.width, hour), 60);
         assertEquals(hour, detail.local);
         assertEquals(hour, firstStationRow().loacl);
 
-        Jobs.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_UP, slotX(chart.width, hour), 60);
+        AppHarness.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_UP, slotX(chart.width, hour), 60);
         assertEquals(detail.olocal, detail.local);
         assertEquals(detail.olocal, firstStationRow().loacl);
     }
@@ -93,9 +93,9 @@ public class SitVIewTest {
 
         assertEquals(10, view.Cslocal(slotX(320, 10), 0));
         // The observation, 80 (良, yellow), is shown rather than the forecast, 160.
-        assertEquals(Color.rgb(255, 255, 0), Jobs.draw(view).getPixel(80, 5));
+        assertEquals(Color.rgb(255, 255, 0), AppHarness.draw(view).getPixel(80, 5));
         assertEquals(11, view.Cslocal(slotX(320, 11), 0));
-        assertEquals(Color.rgb(255, 0, 0), Jobs.draw(view).getPixel(80, 5));
+        assertEquals(Color.rgb(255, 0, 0), AppHarness.draw(view).getPixel(80, 5));
         // Slot 12 has neither, and slot 11 is more than a pixel away.
         assertEquals(0, view.Cslocal(slotX(320, 11) + 1.2f, 0));
     }
@@ -121,9 +121,9 @@ public class SitVIewTest {
         view.layout(0, 0, 320, 180);
         // 80 is 43 on the Chinese scale: 优, green.
         view.Cslocal(slotX(320, 10), 0);
-        assertEquals(Color.rgb(0, 228, 0), Jobs.draw(view).getPixel(80, 5));
+        assertEquals(Color.rgb(0, 228, 0), AppHarness.draw(view).getPixel(80, 5));
         // Releasing shows the latest reading again, 120 as 69: 良, yellow.
         view.Nolocal();
-        assertEquals(Color.rgb(255, 255, 0), Jobs.draw(view).getPixel(80, 5));
+        assertEquals(Color.rgb(255, 255, 0), AppHarness.draw(view).getPixel(80, 5));
     }
 }

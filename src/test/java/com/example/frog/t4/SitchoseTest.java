@@ -32,8 +32,8 @@ public class SitchoseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.serve();
-        main = Jobs.start();
+        server = AppHarness.serve();
+        main = AppHarness.start();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity list = main.get();
         list.mainlist.getChildAt(list.mainlist.getChildCount() - 1).findViewById(R.id.moresit).performClick();
@@ -83,14 +83,14 @@ public class SitchoseTest {
             cities.expandGroup(group);
         }
         float row = bar.getHeight() / 28f;
-        Jobs.touch(bar, MotionEvent.ACTION_DOWN, 10, row * 14.5f);
+        AppHarness.touch(bar, MotionEvent.ACTION_DOWN, 10, row * 14.5f);
         assertEquals("江苏", dialog.getText().toString());
         assertEquals(View.VISIBLE, dialog.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         long first = cities.getExpandableListPosition(cities.getFirstVisiblePosition());
         assertEquals("南京", city(ExpandableListView.getPackedPositionGroup(first)));
 
-        Jobs.touch(bar, MotionEvent.ACTION_UP, 10, row * 14.5f);
+        AppHarness.touch(bar, MotionEvent.ACTION_UP, 10, row * 14.5f);
         assertEquals(View.INVISIBLE, dialog.getVisibility());
     }
 
@@ -102,8 +102,8 @@ public class SitchoseTest {
         assertEquals("广州 苏州 杭州", city(0) + " " + city(1) + " " + city(2));
 
         float right = filter.getWidth() - filter.getTotalPaddingRight() / 2f;
-        Jobs.touch(filter, MotionEvent.ACTION_DOWN, right, filter.getHeight() / 2f);
-        Jobs.touch(filter, MotionEvent.ACTION_UP, right, filter.getHeight() / 2f);
+        AppHarness.touch(filter, MotionEvent.ACTION_DOWN, right, filter.getHeight() / 2f);
+        AppHarness.touch(filter, MotionEvent.ACTION_UP, right, filter.getHeight() / 2f);
         assertEquals("", filter.getText().toString());
         assertEquals(8, cities.getExpandableListAdapter().getGroupCount());
     }

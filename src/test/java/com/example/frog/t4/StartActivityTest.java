@@ -37,7 +37,7 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals("初始化....", ShadowToast.getTextOfLatestToast());
         Intent[] next = new Intent[1];
-        Jobs.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+        AppHarness.waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
 
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(19, count("City"));
@@ -55,15 +55,15 @@ public class StartActivityTest {
 
     @Test
     public void firstStartRegistersAndANewuserStartRegistersAgain() throws Exception {
-        AqiServer server = Jobs.serve();
-        Jobs.start();
+        AqiServer server = AppHarness.serve();
+        AppHarness.start();
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("User", 0);
         String id = user.getString("user_id", null);
         assertEquals("10001", id);
 
         // A start that could not reach the server kept newuser; the next start registers again.
         user.edit().putString("user_id", "newuser").commit();
-        Jobs.start();
+        AppHarness.start();
         assertEquals(id, user.getString("user_id", null));
         assertEquals(2, count("Carea"));
 

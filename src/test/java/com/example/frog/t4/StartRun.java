@@ -19,10 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartRun {
     @Test
     public void run() throws Exception {
-        Jobs.serve();
-        MainActivity main = Jobs.start().get();
+        AppHarness.serve();
+        MainActivity main = AppHarness.start().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Jobs.save(Jobs.draw(main.getWindow().getDecorView()), "target/main.png");
+        AppHarness.save(AppHarness.draw(main.getWindow().getDecorView()), "target/main.png");
         for (MainActivity.Celldata cell : main.celldatalist) {
             System.out.println(cell.city + " " + cell.area + " AQI " + cell.Naqi + " at " + cell.Ndate);
         }

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * What the tests and StartRun share: the data server stand-in, and the app's start as a user makes it.
  */
-class Jobs {
+class AppHarness {
     /** Starts the stand-in from stubs/server/aqi.txt on a free port and points the app's three hosts at it. */
     static AqiServer serve() throws IOException {
         AqiServer server = new AqiServer(0, Paths.get("stubs/server/aqi.txt"));
