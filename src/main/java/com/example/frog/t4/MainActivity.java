@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
                user_db.close();
                celldatalist.remove(position);
                mainlist.refresh();  
-               asort.refreash(celldatalist);
+               asort.refresh(celldatalist);
             }  
         });  
         asort.setOnMainItemClickListener(new MainSort.onMainItemClickListener() {
@@ -215,9 +215,9 @@ public class MainActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		isblock=false;
-		new Thread(new GetCkeck()).start();
+		new Thread(new GetCheck()).start();
 		allocdata();
-		asort.refreash(celldatalist);
+		asort.refresh(celldatalist);
 		updateData();
 	}
 	
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 		 oks.show(this);
 	 }
 	
-	private class GetCkeck implements Runnable{
+	private class GetCheck implements Runnable{
 		 
         @Override
         public void run() {
@@ -567,7 +567,7 @@ public class MainActivity extends Activity {
         public void handleMessage(Message msg){
             if(msg.what==1)
             {
-            asort.refreash(celldatalist);
+            asort.refresh(celldatalist);
             isblock=false;
             }
             

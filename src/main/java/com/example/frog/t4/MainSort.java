@@ -23,9 +23,9 @@ public class MainSort extends BaseAdapter {
     private int width;
     private int height;
     private String stander;
-    private onRightItemClickListener mListener = null;
-    private onMainItemClickListener mListener1 = null;
-    private onBottomItemClickListener mListener2 = null;
+    private onRightItemClickListener mRightListener = null;
+    private onMainItemClickListener mMainListener = null;
+    private onBottomItemClickListener mBottomListener = null;
     final class ViewHolder{
         CellmainView cellmainView;
         TextView righttext;
@@ -38,7 +38,7 @@ public class MainSort extends BaseAdapter {
     }
     public MainSort(Context incontext, List<MainActivity.Celldata> incelldatalist,int inheight,int inwidth,String insd){
         this.acontext = incontext;
-        // Keeps its own copy so later changes to the caller's list only show after refreash.
+        // Keeps its own copy so later changes to the caller's list only show after refresh.
         this.celldatalist = new ArrayList<>();
         this.celldatalist.addAll(incelldatalist);
         this.height = inheight;
@@ -46,7 +46,7 @@ public class MainSort extends BaseAdapter {
         widthScale = (float)((float)width/320.0);
         stander = insd;
     }
-    public void refreash(List<MainActivity.Celldata> incelldatalist)
+    public void refresh(List<MainActivity.Celldata> incelldatalist)
     {
         celldatalist.clear();
         celldatalist.addAll(incelldatalist);
@@ -118,16 +118,16 @@ public class MainSort extends BaseAdapter {
             holder.item_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onRightItemClick(v,position);
+                    if (mRightListener != null) {
+                        mRightListener.onRightItemClick(v,position);
                     }
                 }
             });
             holder.item_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener1 != null) {
-                        mListener1.onMainItemClick(v,position);
+                    if (mMainListener != null) {
+                        mMainListener.onMainItemClick(v,position);
                     }
                 }
             });
@@ -152,17 +152,17 @@ public class MainSort extends BaseAdapter {
             vbottom.bottomTXT.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener2 != null) {
-                        mListener2.onBottomItemClick(v,position);
+                    if (mBottomListener != null) {
+                        mBottomListener.onBottomItemClick(v,position);
                     }
                 }
             });
         }
         return convertView;
     }
-    public void setOnRightItemClickListener(onRightItemClickListener lis) {  mListener = lis;  }
-    public void setOnMainItemClickListener(onMainItemClickListener lis) {  mListener1 = lis;  }
-    public void setOnBottomItemClickListener(onBottomItemClickListener lis) {  mListener2 = lis;  }
+    public void setOnRightItemClickListener(onRightItemClickListener lis) {  mRightListener = lis;  }
+    public void setOnMainItemClickListener(onMainItemClickListener lis) {  mMainListener = lis;  }
+    public void setOnBottomItemClickListener(onBottomItemClickListener lis) {  mBottomListener = lis;  }
     public interface onRightItemClickListener { void onRightItemClick(View v,int position);}
     public interface onMainItemClickListener { void onMainItemClick(View v,int position);}
     public interface onBottomItemClickListener { void onBottomItemClick(View v,int position);}

@@ -37,11 +37,11 @@ public class ShareBottom extends View {
         super.onDraw(canvas);
 
         // The bitmap is decoded again on every draw.
-        Bitmap golom =  BitmapFactory.decodeResource(getResources(),R.drawable.tlog58);
+        Bitmap logo =  BitmapFactory.decodeResource(getResources(),R.drawable.tlog58);
 
         // The logo is a square with side equal to the view height, so the title text starts at x =
         // height.
-        canvas.drawBitmap(golom,null,new RectF(0,0,height,height),null);
+        canvas.drawBitmap(logo,null,new RectF(0,0,height,height),null);
 
         PathEffect effects =new CornerPathEffect(10);
 

@@ -17,7 +17,7 @@ public class SitCellView extends View {
     private SitVIew.Sitinfo sitinfo2;
     private Style style;
     private boolean isline;
-    int loacl;
+    int local;
     int height;
     int width;
     float H2w;
@@ -43,7 +43,7 @@ public class SitCellView extends View {
      * Stores the index used to pick the value from each station's Sobs array and redraws.
      */
     public void local(int inlocal){
-        loacl=inlocal;
+        local=inlocal;
         invalidate();
     }
     @Override
@@ -66,11 +66,11 @@ public class SitCellView extends View {
         // Only this exact standard string shows raw values; any other string routes through the
         // conversion.
         if (stander.equals("美国标准")){
-            // loacl must be a valid index into Sobs, otherwise this throws; pre() does not set it,
+            // local must be a valid index into Sobs, otherwise this throws; pre() does not set it,
             // so it stays 0 until local() is called.
-            Aqi=sobs1[loacl];}
+            Aqi=sobs1[local];}
         else {
-            Aqi=Cstander(sobs1[loacl]);
+            Aqi=Cstander(sobs1[local]);
         }
         style=new Style(Aqi);
 
@@ -128,9 +128,9 @@ public class SitCellView extends View {
         int[] sobs2= sitinfo2.Sobs;
             int Aqi2;
             if (stander.equals("美国标准")){
-                Aqi2=sobs2[loacl];}
+                Aqi2=sobs2[local];}
             else {
-                Aqi2=Cstander(sobs2[loacl]);
+                Aqi2=Cstander(sobs2[local]);
             }
         style=new SitCellView.Style(Aqi2);
 

@@ -246,10 +246,10 @@ public class Sitchose extends Activity {
         public int getChildrenCount(int groupPosition) {
             SQLiteDatabase user_db = openOrCreateDatabase("frog.db", Context.MODE_PRIVATE, null );
             Cursor csit = user_db.rawQuery("SELECT * FROM City WHERE city=?", new String[] {mlist.get(groupPosition).getCity()});
-            int Ccout = csit.getCount();
+            int Ccount = csit.getCount();
             csit.close();
             user_db.close();
-            return Ccout;
+            return Ccount;
         }
         @Override
         public Object getGroup(int groupPosition) {

@@ -217,7 +217,7 @@ public class MainActivityTest {
         assertEquals(1, sort.getItemViewType(2));
         assertNotNull(sort.getView(2, null, main.mainlist).findViewById(R.id.moresit));
         main.celldatalist.clear();
-        sort.refreash(main.celldatalist);
+        sort.refresh(main.celldatalist);
         assertEquals(1, sort.getItemViewType(0));
     }
 }

@@ -66,7 +66,7 @@ public class SitVIewTest {
         assertTrue(detail.getSharedPreferences("北京万寿西宫_sit", 0).getAll().containsValue(131));
         // The chart's header shows the latest reading, 120: 轻度污染, orange.
         assertEquals(Color.rgb(255, 126, 0), AppHarness.draw(chart).getPixel(80, 5));
-        assertEquals(detail.olocal, firstStationRow().loacl);
+        assertEquals(detail.olocal, firstStationRow().local);
     }
 
     @Test
@@ -74,11 +74,11 @@ public class SitVIewTest {
         int hour = detail.olocal + 24;
         AppHarness.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, slotX(chart.width, hour), 60);
         assertEquals(hour, detail.local);
-        assertEquals(hour, firstStationRow().loacl);
+        assertEquals(hour, firstStationRow().local);
 
         AppHarness.touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_UP, slotX(chart.width, hour), 60);
         assertEquals(detail.olocal, detail.local);
-        assertEquals(detail.olocal, firstStationRow().loacl);
+        assertEquals(detail.olocal, firstStationRow().local);
     }
 
     @Test
