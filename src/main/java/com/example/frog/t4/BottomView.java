@@ -41,7 +41,7 @@ public class BottomView extends View {
         Log.d("frog","CELLBOTTOM   "+height+"  "+width);
         // Scale factor against a 320-unit design width, so every hard-coded offset below is in
         // design units; a 640 px wide view gives 2.0.
-        H2w= (float) ((float)width/320);
+        H2w= (float)width/320;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tlog58);
         // The logo is drawn as a square of side equal to the view height, centred horizontally.
         canvas.drawBitmap(bitmap, null,new RectF(width/2-height/2,0,width/2+height/2,height),null);

@@ -37,7 +37,7 @@ public class CellmainView extends View {
     {
         height=inheight;
         width=inwidth;
-        H2w= (float) ((float)width/320);
+        H2w= (float)width/320;
         // dis is the top margin of the chart and all its height; the x axis therefore sits at all
         // + dis, 170 design units down.
         dis = 50*H2w;
@@ -389,9 +389,7 @@ public class CellmainView extends View {
         if(num > 250& num < 350.1)Cqi_num =num - 250 + 300;
         if(num > 350& num < 500.1)Cqi_num=(num -350) * 0.6666666666666666  + 400;
         // Rounding is always up, so a non-zero result never drops to the lower band.
-        double du=Math.ceil(Cqi_num);
-        int ks=(int)du;
-        return ks;
+        return (int)Math.ceil(Cqi_num);
     }
 
     /**

@@ -411,8 +411,8 @@ public class MainActivity extends Activity {
     	 Iterator<String> iterator=json.keys();
  		try {  
  			while(iterator.hasNext()){
- 			   String ctime=(String) iterator.next();
- 			   int aqi=(int) json.getInt(ctime);
+ 			   String ctime=iterator.next();
+ 			   int aqi=json.getInt(ctime);
  			   int inx=Stime.indexOf(ctime);
  				  if((inx>-1)&&(inx<180))
  				  {
@@ -441,8 +441,8 @@ public class MainActivity extends Activity {
     	 Iterator<String> iterator=json.keys();
  		try {  
  			while(iterator.hasNext()){
- 			   String ctime=(String) iterator.next();
- 			   int aqi=(int) json.getInt(ctime);
+ 			   String ctime=iterator.next();
+ 			   int aqi=json.getInt(ctime);
  			   int inx=Stime.indexOf(ctime);
  				  if((inx>-1)&&(inx<180))
  				  {

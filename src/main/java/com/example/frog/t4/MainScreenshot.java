@@ -40,7 +40,7 @@ public class MainScreenshot {
         stander = instander;
         // Layout is designed for a 320-unit-wide screen; every size below is multiplied by this,
         // e.g. width 1080 gives 3.375.
-        widthScale = (float)((float)width/320.0);
+        widthScale = (float)(width/320.0);
 
         LinearLayout linearLayout = new LinearLayout(mContext);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -75,7 +75,7 @@ public class MainScreenshot {
         tabbottom.layout(0, (int)Math.floor(40*widthScale+celldatalist.size()*180*widthScale), width, (int)Math.floor(100*widthScale+celldatalist.size()*180*widthScale));
         linearLayout.addView(tabbottom);
         //SHOW ALL
-        Bitmap b = Bitmap.createBitmap((int)width, (int)Math.floor(100*widthScale+celldatalist.size()*180*widthScale),Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(width, (int)Math.floor(100*widthScale+celldatalist.size()*180*widthScale),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         // The views are laid out by hand and never attached to a window, so drawing directly onto
         // the canvas is what produces the image.

@@ -43,7 +43,7 @@ public class MainSort extends BaseAdapter {
         this.celldatalist.addAll(incelldatalist);
         this.height = inheight;
         this.width = inwidth;
-        widthScale = (float)((float)width/320.0);
+        widthScale = (float)(width/320.0);
         stander = insd;
     }
     public void refresh(List<MainActivity.Celldata> incelldatalist)

@@ -48,7 +48,7 @@ public class SItmainView extends View {
         hasLocation=false;
         this.height=inheight;
         this.width= inwidth;
-        this.H2w=(float)((float)width/320.0);
+        this.H2w=(float)(width/320.0);
         this.dis=50*H2w;
         this.all=120*H2w;
         this.celldata=incelldata;
@@ -92,7 +92,7 @@ public class SItmainView extends View {
         // Slot x is (width-2*xdis)/168*j+xdis, so 168 slots span the chart between the side
         // margins. Slot 0 is never considered.
         for (int j=1;j<169;j++){
-            float xl=((float)width-2*xdis)/168*j+xdis;
+            float xl=(width-2*xdis)/168*j+xdis;
             float distance=Math.abs(xl-inx);
             if(distance<mdis){
                 if(celldata.Cobs[j]>0){
@@ -203,7 +203,6 @@ public class SItmainView extends View {
         canvas.drawBitmap(bitmap,null,new RectF(0,45*H2w,width,180*H2w),null);
 
         float xdis=5*H2w;
-        PathEffect Peo1 = new CornerPathEffect(10);
         Paint Lpt1=new Paint(),Lpt2=new Paint();
         PathEffect Petp=new CornerPathEffect(10);
         Lpt1.setStyle(Paint.Style.STROKE);
@@ -224,9 +223,9 @@ public class SItmainView extends View {
         for (int i=0;i<8;i++){
             Path Lpath=new Path();
 			// 在原来的基础上设定起始点位置
-            Lpath.moveTo(i*((float)width-2*xdis)/7+xdis,all+dis);
+            Lpath.moveTo(i*(width-2*xdis)/7+xdis,all+dis);
 			// 再根据经过的两个点，进行绘制，这里直接会移动到第一个点位置，然后在绘制一条线
-            Lpath.lineTo(i*((float)width-2*xdis)/7+xdis,all+dis-8*H2w);
+            Lpath.lineTo(i*(width-2*xdis)/7+xdis,all+dis-8*H2w);
             canvas.drawPath(Lpath, Lpt1);
             canvas.drawPath(Lpath, Lpt2);
         }
@@ -296,7 +295,7 @@ public class SItmainView extends View {
         // 169 entries.
         if(celldata.ismod){
             Path Mpath = new Path();
-            float xl=((float)width-2*xdis)/168*2+xdis;
+            float xl=(width-2*xdis)/168*2+xdis;
             float yl;
             if (isUsStandard){
                 yl=aqiToHeight(Cmod[2]);
@@ -305,7 +304,7 @@ public class SItmainView extends View {
             }
             Mpath.moveTo(xl,yl);
             for (int j=3;j<169;j++){
-                xl=((float)width-2*xdis)/168*j+xdis;
+                xl=(width-2*xdis)/168*j+xdis;
                 if (isUsStandard){
                     yl=aqiToHeight(Cmod[j]);
                 }else {
@@ -334,7 +333,7 @@ public class SItmainView extends View {
         for(int k=0;k<Syobs.size();k++){
             Path Opath = new Path();
             int stp=Syobs.get(k);int edp=Eyobs.get(k);
-            float xl=((float)width-2*xdis)/168*stp+xdis;
+            float xl=(width-2*xdis)/168*stp+xdis;
             float yl;
             if (isUsStandard){
                 yl=aqiToHeight(Cobs[stp]);
@@ -343,7 +342,7 @@ public class SItmainView extends View {
             }
             Opath.moveTo(xl,yl);
             for(int j=stp+1;j<edp;j++){
-                xl=((float)width-2*xdis)/168*j+xdis;
+                xl=(width-2*xdis)/168*j+xdis;
                 if (isUsStandard){
                     yl=aqiToHeight(Cobs[j]);
                 }else {
@@ -362,8 +361,7 @@ public class SItmainView extends View {
         // less.
         if(celldata.Naqi>1){
 
-            float x=celldata.Cp;
-            float rx=((float)width-2*xdis)/168*x+xdis;
+            float rx=(width-2*xdis)/168*celldata.Cp+xdis;
             float ry;
             if (isUsStandard){
                 ry=aqiToHeight(Cobs[celldata.Cp]);
@@ -389,15 +387,13 @@ public class SItmainView extends View {
             paintL.setColor(Color.WHITE);
             paintL.setShadowLayer(1f, -1f, -1f,Color.BLACK);
             paintL.setTextSize(11* H2w);
-            float x=(float)j;
-            float xl=((float)width-2*xdis)/168*x+xdis;
+            float xl=(width-2*xdis)/168*j+xdis;
             canvas.drawText(Lday, xl,all+dis+10* H2w, paintL);
         }
         // Crosshair through the picked point, spanning the whole chart width and height. The label
         // shows whether the value came from the forecast or from an observation.
         if (hasLocation){
             Paint Cpt1=new Paint(),Cpt2=new Paint();
-            PathEffect Petp2=new CornerPathEffect(10);
             Cpt1.setStyle(Paint.Style.STROKE);
             Cpt1.setStrokeWidth(2*H2w);
             Cpt1.setPathEffect(Petp1);
@@ -481,8 +477,7 @@ public class SItmainView extends View {
         if ((num >150) & (num <250.1))  Cqi_num = 200+ (num -150)*1.0;
         if ((num >250) & (num <350.1))  Cqi_num = 300+ (num -250)*1.0;
         if ((num >350) & (num <500.1))  Cqi_num =  400+ (num -350)*0.6666666666666666;
-        int result = (int) Math.ceil(Cqi_num);
-        return result;
+        return (int) Math.ceil(Cqi_num);
     }
     /**
      * Colors, picture and level text for an AQI value. The bounds 51, 101, 151, 201 and 301 start

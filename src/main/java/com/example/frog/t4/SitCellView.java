@@ -197,9 +197,7 @@ public class SitCellView extends View {
         // negative input yields a negative figure here, and the caller then draws a dash.
         if(cqi1>350&cqi1<500.1){cqi2=400+(cqi1-350)*(50.0/75);}
 
-        int Naqi=(int) Math.ceil(cqi2);
-
-        return Naqi;
+        return (int) Math.ceil(cqi2);
     }
 
 

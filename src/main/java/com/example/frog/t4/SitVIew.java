@@ -60,7 +60,7 @@ public class SitVIew extends Activity {
         WindowManager wm = getWindowManager();
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
-        pixelScale = (float) ((float) width / 320.0);
+        pixelScale = (float) (width / 320.0);
         AUSER = new AUser();
         pretime();
         localdata();

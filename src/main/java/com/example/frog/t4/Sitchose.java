@@ -23,9 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 //选择所在城市界面
@@ -333,10 +331,6 @@ public class Sitchose extends Activity {
                 @Override
                 public void onClick(View v) {
                         SQLiteDatabase user_db = openOrCreateDatabase("frog.db", Context.MODE_PRIVATE, null);
-                        Date ndate = new Date();
-                        long Dtime = ndate.getTime() - 345600000;
-                        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String qdata = sDateFormat.format(Dtime);
                         // Stores the chosen city and area in Carea with a generated id, then
                         // closes this screen.
                         user_db.execSQL("INSERT INTO Carea VALUES (null,?,?)", new Object[]{areadata.city, areadata.area});

@@ -121,8 +121,6 @@ public class StartActivity extends Activity {
             user_db.beginTransaction();
             int i;
             for(int j=0;j<nodeList.getLength();j++){
-                Node sitNode=nodeList.item(j);
-                String sitNodeName=   sitNode.getNodeName();
                 sitElement=(Element) nodeList.item(j);
                 NodeList sitChildNodeList=sitElement.getChildNodes();
                 for(i=0;i<sitChildNodeList.getLength();i++){
@@ -151,8 +149,6 @@ public class StartActivity extends Activity {
             NodeList nodeList=root.getElementsByTagName("sit");
 
             for(int j=0;j<nodeList.getLength();j++){
-                Node sitNode=nodeList.item(j);
-                String sitNodeName=   sitNode.getNodeName();
                 sitElement=(Element) nodeList.item(j);
                 NodeList sitChildNodeList=sitElement.getChildNodes();
                 for(int i=0;i<sitChildNodeList.getLength();i++){
@@ -181,8 +177,6 @@ public class StartActivity extends Activity {
             SharedPreferences shared=getSharedPreferences("Sits", MODE_PRIVATE);
             SharedPreferences.Editor editor=shared.edit();
             for(int j=0;j<nodeList.getLength();j++){
-                Node sitNode=nodeList.item(j);
-                String sitNodeName=   sitNode.getNodeName();
                 sitElement=(Element) nodeList.item(j);
                 NodeList sitChildNodeList=sitElement.getChildNodes();
                 for(int i=0;i<sitChildNodeList.getLength();i++){
@@ -210,8 +204,6 @@ public class StartActivity extends Activity {
             SharedPreferences shared= getSharedPreferences("Sitscot", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor= shared.edit();
             for(int j=0;j<nodeList.getLength();j++){
-                Node sitNode=nodeList.item(j);
-                String sitNodeName=   sitNode.getNodeName();
                 sitElement=(Element) nodeList.item(j);
                 NodeList sitChildNodeList=sitElement.getChildNodes();
                 for(int i=0;i<sitChildNodeList.getLength();i++){
