@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -289,7 +290,7 @@ public class MainActivity extends Activity {
             try { 
                  OhttpRequest.setEntity(new UrlEncodedFormEntity(Oparams,HTTP.UTF_8));                 
                  HttpResponse OhttpResponse = new DefaultHttpClient().execute(OhttpRequest);  
-                 if (OhttpResponse.getStatusLine().getStatusCode() == 200) { 
+                 if (OhttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
                            OstrResult = EntityUtils.toString(OhttpResponse.getEntity());
                            if(OstrResult.length()>10)
                            {
@@ -313,7 +314,7 @@ public class MainActivity extends Activity {
             try { 
                  MhttpRequest.setEntity(new UrlEncodedFormEntity(Mparams,HTTP.UTF_8));                 
                  HttpResponse MhttpResponse = new DefaultHttpClient().execute(MhttpRequest);  
-                 if (MhttpResponse.getStatusLine().getStatusCode() == 200) { 
+                 if (MhttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
                            MstrResult = EntityUtils.toString(MhttpResponse.getEntity());
                            if(MstrResult.length()>10)
                            {
@@ -362,8 +363,8 @@ public class MainActivity extends Activity {
 	    Stime=FStime;
 	    String ofile=city+area+"_obs";
 	    String mfile=city+area+"_mod";
-	    SharedPreferences sharedPreferences = getSharedPreferences(ofile,0);
-	    SharedPreferences sharedPreferences1 = getSharedPreferences(mfile,0);
+	    SharedPreferences sharedPreferences = getSharedPreferences(ofile,MODE_PRIVATE);
+	    SharedPreferences sharedPreferences1 = getSharedPreferences(mfile,MODE_PRIVATE);
 	    for(int j = 0; j <169; j++)
 	    {
 		  Cobs[j]=sharedPreferences.getInt(Stime.get(j), 0);
@@ -420,7 +421,7 @@ public class MainActivity extends Activity {
  				  }
  			}
  		     String ofile=city+area+"_obs";
- 		     SharedPreferences sharedPreferences = getSharedPreferences(ofile,0);
+ 		     SharedPreferences sharedPreferences = getSharedPreferences(ofile,MODE_PRIVATE);
  		     SharedPreferences.Editor editor = sharedPreferences.edit();
  		     for(int j = 0; j <169; j++)
  		     {
@@ -450,7 +451,7 @@ public class MainActivity extends Activity {
  				  }
  			}
  		     String mfile=city+area+"_mod";
- 		     SharedPreferences sharedPreferences = getSharedPreferences(mfile,0);
+ 		     SharedPreferences sharedPreferences = getSharedPreferences(mfile,MODE_PRIVATE);
  		     SharedPreferences.Editor editor = sharedPreferences.edit();
  		     for(int j = 0; j <169; j++)
  		     {
@@ -472,7 +473,7 @@ public class MainActivity extends Activity {
      public String Stander;
      public User()
      {
- 	    SharedPreferences sharedPreferences = getSharedPreferences("User",0);
+ 	    SharedPreferences sharedPreferences = getSharedPreferences("User",MODE_PRIVATE);
 	    user_id=sharedPreferences.getString("user_id","newuser");
      	isforecast=sharedPreferences.getBoolean("isfore",true);
      	Stander=sharedPreferences.getString("stander","美国标准");
@@ -529,7 +530,7 @@ public class MainActivity extends Activity {
           try { 
                httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));                 
                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
-               if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+               if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
                    strResult = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject json = new JSONObject(strResult);
                 String issoft=json.getString("VSN");

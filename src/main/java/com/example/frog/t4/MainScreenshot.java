@@ -3,6 +3,7 @@ package com.example.frog.t4;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +54,7 @@ public class MainScreenshot {
         tabstander.layout(0, 0, width, (int)Math.floor(40*widthScale));
         tabstander.setText(stander);
         tabstander.setTextSize(18*widthScale);
-        tabstander.setBackgroundColor(0xFFFFFFFF);
+        tabstander.setBackgroundColor(Color.WHITE);
         tabstander.setGravity(Gravity.CENTER);
         linearLayout.addView(tabstander);
         //SHOW MAIN CELL
@@ -69,7 +70,7 @@ public class MainScreenshot {
         //SHOW BOTTOM
         ShareBottom tabbottom = new ShareBottom(mContext);
         tabbottom.pre((int)(60*widthScale),  width, widthScale);
-        tabbottom.setBackgroundColor(0xFFFFFFFF);
+        tabbottom.setBackgroundColor(Color.WHITE);
         // Footer is 60 units tall, placed after the header and all cells; its bottom edge equals
         // the bitmap height.
         tabbottom.layout(0, (int)Math.floor(40*widthScale+celldatalist.size()*180*widthScale), width, (int)Math.floor(100*widthScale+celldatalist.size()*180*widthScale));

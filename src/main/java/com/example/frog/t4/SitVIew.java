@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -375,7 +376,7 @@ public class SitVIew extends Activity {
             try {
                 OhttpRequest.setEntity(new UrlEncodedFormEntity(Oparams, "UTF-8"));
                 OhttpResponse = new DefaultHttpClient().execute(OhttpRequest);
-                if (OhttpResponse.getStatusLine().getStatusCode() == 200) {
+                if (OhttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String OstrResult = EntityUtils.toString(OhttpResponse.getEntity());
                     if(OstrResult.length()>10){
                         JSONObject json = new JSONObject(OstrResult);
@@ -409,7 +410,7 @@ public class SitVIew extends Activity {
             try {
                 OhttpRequest.setEntity(new UrlEncodedFormEntity(Oparams, "UTF-8"));
                 OhttpResponse = new DefaultHttpClient().execute(OhttpRequest);
-                if (OhttpResponse.getStatusLine().getStatusCode() == 200) {
+                if (OhttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Oresult = EntityUtils.toString(OhttpResponse.getEntity());
                     if(Oresult.length()>10){
                         JSONObject json = new JSONObject(Oresult);
@@ -433,7 +434,7 @@ public class SitVIew extends Activity {
             try {
                 MhttpRequest.setEntity(new UrlEncodedFormEntity(Mparams, "UTF-8"));
                 MhttpResponse = new DefaultHttpClient().execute(MhttpRequest);
-                if (MhttpResponse.getStatusLine().getStatusCode() == 200) {
+                if (MhttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Mresult = EntityUtils.toString(MhttpResponse.getEntity());
                     if(Mresult.length()>10){
                         JSONObject json = new JSONObject(Mresult);
