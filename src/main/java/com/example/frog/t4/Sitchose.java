@@ -353,7 +353,7 @@ public class Sitchose extends Activity {
         }
 
         /**
-         * Returns the first group whose province equals allpro[sectionIndex]; 0 when none matches.
+         * Returns the first group whose province equals allpro[sectionIndex]; -1 when none matches.
          * sectionIndex must be within allpro.
          */
         @Override
